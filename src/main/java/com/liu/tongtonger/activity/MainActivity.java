@@ -28,6 +28,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.liu.tongtonger.R;
 import com.liu.tongtonger.adapter.GrabOrderAdapter;
 import com.liu.tongtonger.agent.Response;
+import com.liu.tongtonger.agent.SocketConstant;
 import com.liu.tongtonger.fragment.LeftFragment;
 import com.liu.tongtonger.util.DialogUtil;
 import com.liu.tongtonger.util.NetUtil;
@@ -78,7 +79,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private Socket mSocket;
 	{
 		try {
-			mSocket = IO.socket("http://203.0.113.10:12351");
+			mSocket = IO.socket(SocketConstant.CHAT_SERVER_URL);
 		} catch (URISyntaxException e) {
 			throw new RuntimeException(e);
 		}
@@ -376,6 +377,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					dialog.setTextStr(getResources().getString(
 							R.string.txt_getOrders));
 					dialog.show();
+					mSocket.emit("GetOrderEvent", args);
 				}
 				break;
 			case 200001://抢单结果

@@ -7,7 +7,7 @@ package com.liu.tongtonger.agent;
 public class SocketConstant {
 
     //服务器地址
-    public static final String CHAT_SERVER_URL = "http://203.0.113.1:12351";
+    public static String CHAT_SERVER_URL = "http://203.0.113.1:12351";
     //上线
     public static final String ONLINE_EVENT = "OnlineEvent";
     //下线

@@ -1,0 +1,34 @@
+// Stand-in for the device location SDK's result (the SDK can't be had here): one fix.
+// City, address and building stay null: the stand-in does no reverse geocoding.
+package com.baidu.location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+
+	public BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getCity() {
+		return null;
+	}
+
+	public String getAddrStr() {
+		return null;
+	}
+
+	public String getBuildingName() {
+		return null;
+	}
+}
