@@ -1,32 +1,56 @@
 package com.liu.tongtonger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.liu.tongtonger.activity.LoginActivity;
 import com.liu.tongtonger.activity.LogoActivity;
+import com.liu.tongtonger.activity.MainActivity;
+import com.liu.tongtonger.activity.UserInfoActivity;
+import com.liu.tongtonger.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
+
+    private String launch() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        return nextStarted(logo).getComponent().getClassName();
+    }
 
     @Test
-    public void withoutLoginOpensLogin() throws Exception {
-        Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(logo).getNextStartedActivity();
+    public void opensTheScreenThatTheSavedLoginCallsFor() throws Exception {
+        assertEquals(LoginActivity.class.getName(), launch());
+        signIn();
+        assertEquals(MainActivity.class.getName(), launch());
+        PreferenceUtils.saveLoginData(app, "not json");
+        assertEquals(UserInfoActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void withoutNetworkAsksToSetItUp() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(logo).getNextStartedActivity().getAction());
     }
 }
