@@ -29,6 +29,10 @@ public class SMSSDK {
 		handlers.add(handler);
 	}
 
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	public static void getVerificationCode(String country, String phone) {
 		String code = String.valueOf(1000 + random.nextInt(9000));
 		synchronized (SMSSDK.class) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.liu.tongtonger.activity.MainActivity;
+import com.liu.tongtonger.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -115,5 +116,22 @@ public class DispatchTest extends AppTestBase {
         assertEquals("定位信息出错，请点击上线重试", ShadowToast.getTextOfLatestToast());
         assertFalse(server.isOnline(COURIER));
         controller.destroy();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void goingOnlineTwiceLeavesNoPollingAfterClose() throws Exception {
+        long timers = timerThreads();
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                new Location(LocationManager.GPS_PROVIDER));
+        PreferenceUtils.saveLoginData(app, "{\"mobile\": \"13900000099\", \"kuserstate\": \"1\"}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.btn_online);
+        click(controller.get(), R.id.btn_online);
+        controller.destroy();
+        waitUntil(() -> timerThreads() <= timers);
     }
 }

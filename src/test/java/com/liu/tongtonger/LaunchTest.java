@@ -2,6 +2,7 @@ package com.liu.tongtonger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,6 +38,11 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), launch());
         PreferenceUtils.saveLoginData(app, "not json");
         assertEquals(UserInfoActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void theFirstUseIsReportedAsFirst() {
+        assertTrue(PreferenceUtils.isFirstPlay(app, "FIRST.xml"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
@@ -64,19 +65,49 @@ public class ProfileTest extends AppTestBase {
         Activity activity = Robolectric.buildActivity(picker, started.intent).setup().get();
         ListView list = activity.findViewById(listId);
         for (String row : rows) {
-            waitUntil(() -> {
-                for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    TextView view = (TextView) list.getAdapter().getView(i, null, list);
-                    if (row.equals(view.getText().toString())) {
-                        list.performItemClick(view, i, i);
-                        return true;
-                    }
-                }
-                return false;
-            });
+            tap(list, row);
         }
         shadowOf(from).receiveResult(started.intent, shadowOf(activity).getResultCode(),
                 shadowOf(activity).getResultIntent());
+    }
+
+    /** Taps the picker's row with the given text, once the list shows it. */
+    private static void tap(ListView list, String row) throws Exception {
+        waitUntil(() -> {
+            for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView view = (TextView) list.getAdapter().getView(i, null, list);
+                if (row.equals(view.getText().toString())) {
+                    list.performItemClick(view, i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Opens the image picker behind the given row and answers it with a new PNG from the gallery. */
+    private File pickImage(UserInfoActivity ui, int row) throws Exception {
+        click(ui, row);
+        IntentForResult asked = shadowOf(ui).getNextStartedActivityForResult();
+        shadowOf(ui).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        File png = tmp.newFile();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri uri = Uri.parse("content://gallery/images/7");
+        RoboCursor gallery = new RoboCursor();
+        gallery.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        gallery.setResults(new Object[][] {{png.getPath()}});
+        shadowOf(ui.getContentResolver()).setCursor(uri, gallery);
+        shadowOf(ui).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return png;
+    }
+
+    /** Waits for the tasks that the app has started: they run before this one on the same serial executor. */
+    private static void afterTasks() throws Exception {
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -112,11 +143,7 @@ public class ProfileTest extends AppTestBase {
             UserInfoActivity ui = profile(null);
             click(ui, R.id.btn_update);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-            // A task the app started would run before this one on the same serial executor.
-            FutureTask<Void> after = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(after);
-            after.get(10, TimeUnit.SECONDS);
-            ShadowLooper.idleMainLooper();
+            afterTasks();
             assertNull(shadowOf(ui).getNextStartedActivity());
         }
         assertEquals(before, server.courier(COURIER).toString());
@@ -125,21 +152,54 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void uploadsThePickedIdCardPicture() throws Exception {
         signIn();
-        UserInfoActivity ui = profile(null);
-        click(ui, R.id.relative_idzm);
-        IntentForResult asked = shadowOf(ui).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-        File png = tmp.newFile("front.png");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        Uri uri = Uri.parse("content://gallery/images/7");
-        RoboCursor gallery = new RoboCursor();
-        gallery.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-        gallery.setResults(new Object[][] {{png.getPath()}});
-        shadowOf(ui.getContentResolver()).setCursor(uri, gallery);
-        shadowOf(ui).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        File png = pickImage(profile(null), R.id.relative_idzm);
         waitUntil(() -> !loginData().getString("frontcardurl").isEmpty());
         String path = loginData().getString("frontcardurl");
         assertEquals(path, server.courier(COURIER).getString("frontcardurl"));
         assertArrayEquals(Files.readAllBytes(png.toPath()), new URL(NetUtil.url + path).openStream().readAllBytes());
+    }
+
+    @Test
+    public void withoutAMobileThePickedPictureIsNotSent() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PreferenceUtils.saveLoginData(app, "{}");
+            pickImage(profile(null), R.id.relative_picture);
+            afterTasks();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void updateTappedWhileAnUploadRunsKeepsTheTwoAnswersApart() throws Exception {
+        signIn();
+        UserInfoActivity ui = profile(null);
+        pickImage(ui, R.id.relative_idfm);
+        click(ui, R.id.btn_update);
+        afterTasks();
+        assertEquals(MainActivity.class.getName(), nextStarted(ui).getComponent().getClassName());
+        assertNull(shadowOf(ui).getNextStartedActivity());
+        assertEquals(server.courier(COURIER).toString(), loginData().toString());
+    }
+
+    @Test
+    public void afterAFailedFetchTheAddressPickerStaysAtTheLevelShown() throws Exception {
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        ListView list = address.findViewById(R.id.list_expressaddress);
+        waitUntil(() -> list.getAdapter() != null);
+        String url = NetUtil.url;
+        NetUtil.url = url + "/gone";
+        tap(list, "湖南省");
+        waitUntil(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()));
+        NetUtil.url = url;
+        tap(list, "湖南省");
+        tap(list, "长沙市");
+        tap(list, "芙蓉区");
+        assertEquals("长沙市", shadowOf(address).getResultIntent().getStringExtra("commonCity"));
+        assertEquals("芙蓉区", shadowOf(address).getResultIntent().getStringExtra("commonDist"));
     }
 }

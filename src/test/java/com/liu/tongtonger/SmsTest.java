@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.liu.tongtonger.activity.InviteActivity;
@@ -47,6 +48,10 @@ public class SmsTest extends AppTestBase {
         assertEquals(order.getString("mobile"), lastSms().getDestinationAddress());
         assertTrue(lastSms().getText().contains(order.getString("mobile")));
         assertTrue(pay.isFinishing());
+        order.remove("couponmoney");
+        intent.putExtra("param", order.toString());
+        pay = Robolectric.buildActivity(PayForActivity.class, intent).setup().get();
+        assertEquals("0元", ((TextView) pay.findViewById(R.id.txt_coupon)).getText().toString());
     }
 
     @Test

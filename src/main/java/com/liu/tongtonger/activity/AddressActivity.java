@@ -119,7 +119,11 @@ public class AddressActivity extends Activity {
 		@Override
 		protected void onPostExecute(Response result) {
 			// respcode must parse as an int, or NumberFormatException is thrown. Only the codes
-			// handled in mHandler have any effect.
+			// handled in mHandler have any effect. A failed fetch leaves the list at the level
+			// before, so the level that the click advanced goes back with it.
+			if (!"100000".equals(resp.respcode) && getType > 0) {
+				getType--;
+			}
 			mHandler.sendEmptyMessage(Integer.parseInt(resp.respcode));
 			super.onPostExecute(result);
 		}

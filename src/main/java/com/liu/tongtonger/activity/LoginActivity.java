@@ -35,6 +35,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private Response resp;
 	private Activity context;
 	DoLoginTask doLoginTask;
+	private EventHandler eh;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 	
 	private void initSMS() {
-		EventHandler eh= new EventHandler(){
+		eh= new EventHandler(){
 	
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -79,6 +80,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 		};
 		SMSSDK.registerEventHandler(eh); //注册短信回调
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
 	}
 	
 	Handler smsHandler = new Handler(){

@@ -249,6 +249,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				task = new TimerTask() {
 					@Override
@@ -472,6 +475,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private void soundRing(Context context) {
 		MediaPlayer mp = new MediaPlayer();
 		mp.reset();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		try {
 			mp.setDataSource(context, RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -132,9 +132,12 @@ public class OrdersActivity extends Activity implements View.OnClickListener {
 				paramJson.put("pagenum", pagenum);
 
 				new GetExpressOrderTask(paramJson.toString()).execute();
+			} else {
+				dismissDialog();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
 		}
 	}
 
@@ -227,7 +230,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Response result) {
-			mHandler.sendEmptyMessage(Integer.parseInt(resp.respcode));
+			mHandler.obtainMessage(Integer.parseInt(result.respcode), result).sendToTarget();
 			super.onPostExecute(result);
 		}
 	}
@@ -236,6 +239,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				Response resp = (Response) msg.obj;
 				switch (msg.what) {
 				case 100000:
 					Toast.makeText(OrdersActivity.this, resp.respmsg, 0).show();

@@ -72,12 +72,12 @@ public class PayForActivity extends Activity {
         Intent intent = getIntent();
         try {
             jsonParam = new JSONObject(intent.getStringExtra("param"));
-            couponmoney = jsonParam.getString("couponmoney");
-            money = jsonParam.getString("money");
-            ordercode = jsonParam.getString("ordercode");
-            mobile = jsonParam.getString("mobile");
-            kmobile = jsonParam.getString("kmobile");
-            orderid = jsonParam.getString("orderid");
+            couponmoney = jsonParam.optString("couponmoney");
+            money = jsonParam.optString("money");
+            ordercode = jsonParam.optString("ordercode");
+            mobile = jsonParam.optString("mobile");
+            kmobile = jsonParam.optString("kmobile");
+            orderid = jsonParam.optString("orderid");
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
 	private Context context;
 	/**
-	 * Written by the background tasks and read by mHandler. The message carries only the code, so
-	 * the handler relies on this field holding the latest response.
+	 * Written by the background tasks. Each message to mHandler carries its own task's response,
+	 * because the other task may have overwritten this field by the time the message is handled.
 	 */
 	private Response resp;
 	private JSONObject json;
@@ -56,9 +56,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 	public static final int IMGTYPE_CDFM = 3;// 身份证图片反面
 	public static final int IMGTYPE_PICTURE = 4;// 用户图像
 	/**
-	 * Selects what processData does with the next successful response. 0 means a profile submit,
-	 * and 2, 3 or 4 match the IMGTYPE constants of the picker last opened. It is also sent as
-	 * imgtype with the upload. IMGTYPE_HEAD is never set here.
+	 * Selects what processData does with a successful response. 0 means a profile submit, and 2, 3
+	 * or 4 match the IMGTYPE constants of the picker last opened. An upload keeps the type it was
+	 * started with, sends it as imgtype, and hands it back in its message, which mHandler puts here
+	 * before processData. IMGTYPE_HEAD is never set here.
 	 */
 	private int type = 0;
 	/**
@@ -153,12 +154,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				try {
+					Response resp = (Response) msg.obj;
 					switch (msg.what) {
 					// Only 100000 stores the result. The other listed codes just show the message,
 					// and unlisted codes are ignored.
 					case 100000:
 						Toast.makeText(UserInfoActivity.this, resp.respmsg,
 								Toast.LENGTH_SHORT).show();
+						type = msg.arg1;
 						processData(resp.data);
 						break;
 					case 100001:
@@ -352,6 +355,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				Log.e("TAG", e.toString());
+				Toast.makeText(UserInfoActivity.this, "请选择图片！",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -376,13 +381,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Response result) {
 			// The response code itself becomes the message code that mHandler switches on.
-			UserInfoActivity.this.mHandler.sendEmptyMessage(Integer
-					.parseInt(result.respcode));
+			UserInfoActivity.this.mHandler.obtainMessage(Integer
+					.parseInt(result.respcode), 0, 0, result).sendToTarget();
 			super.onPostExecute(result);
 		}
 	}
 	public class UpLoadImageTask extends AsyncTask<Integer, Integer, Response> {
 		private String filePath;
+		private int imgType = type;
 
 		public UpLoadImageTask(String filePath) {
 			this.filePath = filePath;
@@ -390,12 +396,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Response doInBackground(Integer... arg0) {
-			// When the phone number or the path is empty, nothing is uploaded and null is
-			// returned.
-			if (!phone.equals("") && !filePath.equals("")) {
+			// When the phone number is missing or empty, or the path is empty, nothing is
+			// uploaded and null is returned.
+			if (!TextUtils.isEmpty(phone) && !filePath.equals("")) {
 				// For example, with type 3 this builds "?imgtype=3&&mobile=" + phone +
 				// "&usertype=2".
-				String param="?imgtype="+type+"&&mobile="+phone+"&usertype=2";
+				String param="?imgtype="+imgType+"&&mobile="+phone+"&usertype=2";
 				resp = ServerAgent.upLoadIamge(context, param,
 						filePath);
 				return resp;
@@ -411,8 +417,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				super.onPostExecute(result);
 				return;
 			}
-			UserInfoActivity.this.mHandler.sendEmptyMessage(Integer
-					.parseInt(result.respcode));
+			UserInfoActivity.this.mHandler.obtainMessage(Integer
+					.parseInt(result.respcode), imgType, 0, result).sendToTarget();
 			super.onPostExecute(result);
 		}
 	}

@@ -84,15 +84,15 @@ public class ExpressOrderAdapter extends BaseAdapter {
 				holder = (Holder) convertView.getTag();
 			}
 			final JSONObject json = jsonarray.getJSONObject(position);
-			holder.txt_code.setText(json.getString("ordercode"));
-			holder.txt_time.setText(json.getString("ordertime"));
+			holder.txt_code.setText(json.optString("ordercode"));
+			holder.txt_time.setText(json.optString("ordertime"));
 			// An empty money string leaves the field blank; otherwise the yuan sign is prefixed,
 			// so "12.5" shows as "￥12.5".
-			String money = (json.getString("money").equals(""))?"":("￥" + json.getString("money"));
+			String money = (json.optString("money").equals(""))?"":("￥" + json.optString("money"));
 			holder.txt_money.setText(money);
-			String orderstate = json.getString("orderstate");
-			holder.txt_send.setText(json.getString("sendaddress"));
-			holder.txt_accept.setText(json.getString("acceptaddress"));
+			String orderstate = json.optString("orderstate");
+			holder.txt_send.setText(json.optString("sendaddress"));
+			holder.txt_accept.setText(json.optString("acceptaddress"));
 			
 			// Codes other than 0 to 6 and 10 leave the label empty; "1" and "10" share one label.
 			String status = "";
@@ -113,7 +113,7 @@ public class ExpressOrderAdapter extends BaseAdapter {
 			}
 			// Captured per bind, so a click dials the number of the row shown now, even on a
 			// recycled view.
-			final String number = json.getString("mobile");
+			final String number = json.optString("mobile");
 			holder.txt_status.setText(status);
 			holder.img_phone.setOnClickListener(new View.OnClickListener() {
 

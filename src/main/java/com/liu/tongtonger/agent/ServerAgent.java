@@ -6,6 +6,8 @@ import com.liu.tongtonger.util.NetUtil;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * 服务接口消息代理类
  */
@@ -243,11 +245,11 @@ public class ServerAgent {
      */
     public static Response userInfo(Context context, String phone, String username, String sex, String birthday,
                                     String province, String schooltype, String schoolid, String major) {
-        // The birthday argument is sent under the key "age", and the values are joined into the
-        // JSON text as given.
-        String paramJson = "{\"phone\":\"" + phone + "\",\"username\":\"" + username + "\",\"age\":\"" + birthday
-                + "\",\"province\":\"" + province + "\",\"sex\":\"" + sex + "\",\"schooltype\":\"" + schooltype + "\""
-                + ",\"schoolid\":\"" + schoolid + "\",\"major\":\"" + major + "\"}";
+        // The birthday argument is sent under the key "age", and each value is quoted as a JSON
+        // string.
+        String paramJson = "{\"phone\":" + JSONObject.quote(phone) + ",\"username\":" + JSONObject.quote(username) + ",\"age\":" + JSONObject.quote(birthday)
+                + ",\"province\":" + JSONObject.quote(province) + ",\"sex\":" + JSONObject.quote(sex) + ",\"schooltype\":" + JSONObject.quote(schooltype)
+                + ",\"schoolid\":" + JSONObject.quote(schoolid) + ",\"major\":" + JSONObject.quote(major) + "}";
 
         // 发送
         Response resp = NetUtil.sendMessageJson(context, "StudentInfoComplete", paramJson);

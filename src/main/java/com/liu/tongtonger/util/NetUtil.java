@@ -76,7 +76,8 @@ public class NetUtil {
         String status = NETWORK_STATUS_CLOSE;
         ConnectivityManager manager = (ConnectivityManager) ctx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobile = mobileInfo == null ? null : mobileInfo.getState(); // none without a mobile radio
         State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         String proHost = Proxy.getDefaultHost();
@@ -339,6 +340,7 @@ public class NetUtil {
             while ((i = fileIS.read(b)) != -1) {
                 outStream.write(b, 0, i);
             }
+            fileIS.close();
             outStream.write("\r\n".getBytes());
             outStream.write(end_data);
             outStream.flush();
@@ -386,9 +388,9 @@ public class NetUtil {
         try {
             httpRequest = new HttpPost(httpurl);
             if (paramstr != null)
-                httpRequest.setEntity(new StringEntity(paramstr));
+                httpRequest.setEntity(new StringEntity(paramstr, CHARSET));
 
-            httpResponse = new DefaultHttpClient().execute(httpRequest);
+            httpResponse = httpclient.execute(httpRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,7 +407,7 @@ public class NetUtil {
             if (paramstr1 != null)
                 httpRequest.setEntity(new UrlEncodedFormEntity(paramstr1, CHARSET));
 
-            httpResponse = new DefaultHttpClient().execute(httpRequest);
+            httpResponse = httpclient.execute(httpRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,6 +473,7 @@ public class NetUtil {
                     while ((i = fileIS.read(b)) != -1) {
                         outStream.write(b, 0, i);
                     }
+                    fileIS.close();
                     outStream.write("\r\n".getBytes());
                 }
             }
@@ -487,11 +490,11 @@ public class NetUtil {
             } else {
                 InputStream is = conn.getInputStream();
                 int ch;
-                InputStreamReader ins = new InputStreamReader(is, "GBK");
+                InputStreamReader ins = new InputStreamReader(is, HTTP.UTF_8);
                 while ((ch = ins.read()) != -1) {
                     result.append((char) ch);
                 }
-                res = new String(result.toString().getBytes("GBK"), HTTP.UTF_8);// GBK编码和utf-8
+                res = new String(result.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

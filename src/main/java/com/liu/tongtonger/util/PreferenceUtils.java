@@ -21,15 +21,15 @@ public class PreferenceUtils {
 	 * @return
 	 */
 	public static boolean isFirstPlay(Context context, String fileName){
-		boolean first = true;
+		boolean first = false;
 		File sp = getFileName(context, fileName);
 		if (!sp.exists()) {
 			SharedPreferences spInfo = context.getSharedPreferences(
-					"FIRST", Context.MODE_WORLD_WRITEABLE);
+					"FIRST", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spInfo.edit();
 			editor.putBoolean("FIRST_USE", true);
 			editor.commit();
-			first = false;
+			first = true;
 		}
 		return first;
 	}
