@@ -53,10 +53,6 @@ public class ProfileTest extends AppTestBase {
         return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Runs the picker that the profile started, taps the rows named, and hands its result back. */
     private static void pick(Activity from, Class<? extends Activity> picker, int listId, String... rows)
             throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.liu.tongtonger.activity.InviteActivity;
 import com.liu.tongtonger.activity.LogoActivity;
@@ -39,7 +38,7 @@ public class SideMenuTest extends AppTestBase {
         ActivityController<MainActivity> controller = openMenu();
         MainActivity main = controller.get();
         assertEquals(server.courier(COURIER).getString("usernick"),
-                ((TextView) main.findViewById(R.id.txt_name)).getText().toString());
+                text(main, R.id.txt_name));
         int[] entries = {R.id.layout_header, R.id.txt_order, R.id.txt_express, R.id.txt_set, R.id.txt_invite};
         Class<?>[] screens = {UserInfoActivity.class, OrdersActivity.class, TestActivity.class,
                 SettingActivity.class, InviteActivity.class};

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
-import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.liu.tongtonger.activity.InviteActivity;
@@ -51,7 +50,7 @@ public class SmsTest extends AppTestBase {
         order.remove("couponmoney");
         intent.putExtra("param", order.toString());
         pay = Robolectric.buildActivity(PayForActivity.class, intent).setup().get();
-        assertEquals("0元", ((TextView) pay.findViewById(R.id.txt_coupon)).getText().toString());
+        assertEquals("0元", text(pay, R.id.txt_coupon));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.liu.tongtonger.R;
 import com.liu.tongtonger.adapter.AddressAdapter;
 import com.liu.tongtonger.agent.Response;
 import com.liu.tongtonger.agent.ServerAgent;
+import com.liu.tongtonger.util.NetUtil;
 import com.liu.tongtonger.view.MyListView;
 
 import org.json.JSONArray;
@@ -121,7 +122,7 @@ public class AddressActivity extends Activity {
 			// respcode must parse as an int, or NumberFormatException is thrown. Only the codes
 			// handled in mHandler have any effect. A failed fetch leaves the list at the level
 			// before, so the level that the click advanced goes back with it.
-			if (!"100000".equals(resp.respcode) && getType > 0) {
+			if (!NetUtil.NETWORK_BACK_SUCCESS.equals(resp.respcode) && getType > 0) {
 				getType--;
 			}
 			mHandler.sendEmptyMessage(Integer.parseInt(resp.respcode));
