@@ -88,7 +88,7 @@ public class LogoActivity extends Activity {
 	private boolean validateLocalData() {
 		try{
 			NETWORK_STATUS = NetUtil.checkNetStatus(this);
-			if(!NETWORK_STATUS.equals("close")){
+			if(!NETWORK_STATUS.equals(NetUtil.NETWORK_STATUS_CLOSE)){
 				if(PreferenceUtils.getLoginData(this).equals("")){
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);

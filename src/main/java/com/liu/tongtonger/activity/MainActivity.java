@@ -97,7 +97,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				dialog.setTextStr(getResources().getString(
 						R.string.txt_getOrders));
 				dialog.show();
-				mSocket.emit("GetOrderEvent", args);
+				mSocket.emit(SocketConstant.GET_ORDER_EVENT, args);
 				break;
 
 			default:
@@ -173,22 +173,22 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	private void initSocketListener() {
-		mSocket.on("connect_error", onConnectError);
-		mSocket.on("connect_timeout", onConnectError);
-		mSocket.on("OnlineResultEvent", commonEvent);
-		mSocket.on("OfflineResultEvent", commonEvent);
-		mSocket.on("PushOrderEvent", commonEvent);
-		mSocket.on("GrabOrderResultEvent", commonEvent);
+		mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);
+		mSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectError);
+		mSocket.on(SocketConstant.ONLINE_EVENT_RESULT, commonEvent);
+		mSocket.on(SocketConstant.OFF_LINE_EVENT_RESULT, commonEvent);
+		mSocket.on(SocketConstant.PUSH_ORDER_EVENT, commonEvent);
+		mSocket.on(SocketConstant.GRAB_ORDER_EVENT_RESULT, commonEvent);
 		mSocket.connect();
 	}
 
 	private void destroySocketListener() {
-		mSocket.off("connect_error", onConnectError);
-		mSocket.off("connect_timeout", onConnectError);
-		mSocket.off("OnlineResultEvent", commonEvent);
-		mSocket.off("OfflineResultEvent", commonEvent);
-		mSocket.off("PushOrderEvent", commonEvent);
-		mSocket.off("GrabOrderResultEvent", commonEvent);
+		mSocket.off(Socket.EVENT_CONNECT_ERROR, onConnectError);
+		mSocket.off(Socket.EVENT_CONNECT_TIMEOUT, onConnectError);
+		mSocket.off(SocketConstant.ONLINE_EVENT_RESULT, commonEvent);
+		mSocket.off(SocketConstant.OFF_LINE_EVENT_RESULT, commonEvent);
+		mSocket.off(SocketConstant.PUSH_ORDER_EVENT, commonEvent);
+		mSocket.off(SocketConstant.GRAB_ORDER_EVENT_RESULT, commonEvent);
 		mSocket.close();
 	}
 
@@ -234,9 +234,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.btn_online:// 上线
 			if (mSocket != null) {
-				if (NetUtil.checkNetStatus(MainActivity.this).equals("2g")
+				if (NetUtil.checkNetStatus(MainActivity.this).equals(NetUtil.NETWORK_STATUS_2G)
 						|| NetUtil.checkNetStatus(MainActivity.this).equals(
-								"3g")) {
+								NetUtil.NETWORK_STATUS_3G)) {
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -272,12 +272,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 						+ longitude
 						+ "\",\"lat\": \"" + latitude
 						+ "\",\"data\": \"\"}";
-				mSocket.emit("OnlineEvent", args);
+				mSocket.emit(SocketConstant.ONLINE_EVENT, args);
 			}
 			break;
 		case R.id.btn_orders:// 开启订单获取
 			args = "{\"kmobile\": \"" + phone + "\",\"data\": \"\"}";
-			mSocket.emit("GetOrderEvent", args);
+			mSocket.emit(SocketConstant.GET_ORDER_EVENT, args);
 			dismissDialog();
 			dialog.setTextStr(getResources().getString(R.string.txt_getOrders));
 			dialog.show();
@@ -288,7 +288,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				timer = null;
 			}
 			args = "{\"kmobile\": \"" + phone + "\",\"data\": \"\"}";
-			mSocket.emit("OfflineEvent", args);
+			mSocket.emit(SocketConstant.OFF_LINE_EVENT, args);
 			dismissDialog();
 			dialog.setTextStr(getResources().getString(R.string.txt_offline));
 			dialog.show();
@@ -372,7 +372,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			resp.respmsg = json.getString("respmsg");
 			resp.respcode = json.getString("respcode");
 			switch (type) {
-			case 200000:// 定位成功，获取订单
+			case SocketConstant.ONLINE_RESULT:// 定位成功，获取订单
 				if (!TextUtils.isEmpty(resp.respcode)
 						&& resp.respcode.equals(RESULT_SUCCESS)) {
 					String args;
@@ -380,10 +380,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 					dialog.setTextStr(getResources().getString(
 							R.string.txt_getOrders));
 					dialog.show();
-					mSocket.emit("GetOrderEvent", args);
+					mSocket.emit(SocketConstant.GET_ORDER_EVENT, args);
 				}
 				break;
-			case 200001://抢单结果
+			case SocketConstant.GRABORDER_RESULT://抢单结果
 				if (!TextUtils.isEmpty(resp.respcode)
 						&& (resp.respcode.equals(RESULT_SUCCESS) || resp.respcode
 								.equals(RESULT_OTHER))) {
@@ -405,7 +405,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				jsonArray = jsonArrays;
 				initAdapter(jsonArrays);
 				break;
-			case 200002://下线结果
+			case SocketConstant.OFFLINE_RESULT://下线结果
 				if (!TextUtils.isEmpty(resp.respcode)
 						&& resp.respcode.equals(RESULT_SUCCESS)) {
 					layout_introduce.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					mLocClient.stop();
 				}
 				break;
-			case 200003://订单列表
+			case SocketConstant.PUSHORDER_RESULT://订单列表
 				jsonArray = new JSONArray(resp.data);
 				if (jsonArray != null && jsonArray.length() == 0) {
 					// 不振铃
@@ -501,7 +501,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				args = "{ \"kmobile\": \"" + phone
 						+ "\",\"orderid\": \"" + orderid
 						+ "\",\"data\": \"\"}";
-				mSocket.emit("GrabOrderEvent", args);
+				mSocket.emit(SocketConstant.GRAB_ORDER_EVENT, args);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -532,7 +532,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 						+ String.valueOf(longitude) + "\",\"lat\": \""
 						+ String.valueOf(latitude) + "\",\"city\": \"" + city
 						+ "\"" + "}";
-				mSocket.emit("KuserPosEvent", args);
+				mSocket.emit(SocketConstant.KUSER_POST_EVENT, args);
 			}
 		}
 

@@ -242,14 +242,14 @@ public class OrdersActivity extends Activity implements View.OnClickListener {
 				Response resp = (Response) msg.obj;
 				switch (msg.what) {
 				case 100000:
-					Toast.makeText(OrdersActivity.this, resp.respmsg, 0).show();
+					Toast.makeText(OrdersActivity.this, resp.respmsg, Toast.LENGTH_SHORT).show();
 					processData(resp.data);
 					break;
 				case 100001:
-					Toast.makeText(OrdersActivity.this, resp.respmsg, 0).show();
+					Toast.makeText(OrdersActivity.this, resp.respmsg, Toast.LENGTH_SHORT).show();
 					break;
 				case 100002:
-					Toast.makeText(OrdersActivity.this, resp.respmsg, 0).show();
+					Toast.makeText(OrdersActivity.this, resp.respmsg, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} catch (Exception e) {

@@ -190,7 +190,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			UserInfoActivity.this.finish();
 			finish();
-			}else if(type==2){
+			}else if(type==IMGTYPE_CDZM){
 				// An upload returns the new image url. It is merged into the stored login data so
 				// the next initData shows it too.
 				String str=PreferenceUtils.getLoginData(UserInfoActivity.this);
@@ -202,7 +202,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				initImageView(img_idzm, data);
-			}else if(type==3){
+			}else if(type==IMGTYPE_CDFM){
 				String str=PreferenceUtils.getLoginData(UserInfoActivity.this);
 				try {
 					JSONObject json=new JSONObject(str);
@@ -212,7 +212,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				initImageView(img_idfm, data);
-			}else if(type==4){
+			}else if(type==IMGTYPE_PICTURE){
 				String str=PreferenceUtils.getLoginData(UserInfoActivity.this);
 				try {
 					JSONObject json=new JSONObject(str);
@@ -230,11 +230,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		switch (view.getId()) {
 		case R.id.txt_company:
 			Intent companyIntent=new Intent(UserInfoActivity.this,CompanyActivity.class);
-			startActivityForResult(companyIntent, 1001);
+			startActivityForResult(companyIntent, CompanyActivity.code_company);
 			break;
 		case R.id.txt_city:
 			Intent addressIntent=new Intent(UserInfoActivity.this, AddressActivity.class);
-			startActivityForResult(addressIntent, 1000);
+			startActivityForResult(addressIntent, AddressActivity.code_address);
 			break;
 		case R.id.relative_idzm:
 			type=IMGTYPE_CDZM;
@@ -317,7 +317,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		}
 		
 		// Both values come from the address screen, so area and city always change together.
-		if(requestCode==1000){
+		if(requestCode==AddressActivity.code_address){
 			String resultCity=data.getStringExtra("commonCity");
 			String resultDist=data.getStringExtra("commonDist");
 			expressarea=resultDist;
@@ -325,7 +325,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			txt_area.setText(expressarea);
 			txt_city.setText(city);
 		}
-		if(requestCode==1001){
+		if(requestCode==CompanyActivity.code_company){
 			String result=data.getStringExtra("common");		
 			expresscompany=result;
 			txt_company.setText(result);

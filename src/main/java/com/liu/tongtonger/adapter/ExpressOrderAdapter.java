@@ -121,7 +121,7 @@ public class ExpressOrderAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// ACTION_CALL places the call directly and needs the CALL_PHONE permission;
 					// this runs on click, outside the getView catch.
-					Intent currentIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+					Intent currentIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 					context.startActivity(currentIntent);
 				}
 				

@@ -180,12 +180,12 @@ public class NetUtil {
                 response.respmsg = jsonObj.getString("respmsg");
                 response.data = jsonObj.getString("data"); // 如果response里面有对象。
             } else {
-                response.respcode = "100001";
+                response.respcode = NETWORK_BACK_FALIURE;
                 response.respmsg = "Not connected to the server!";
                 response.data = null;
             }
         } catch (Exception e) {
-            response.respcode = "100001";
+            response.respcode = NETWORK_BACK_FALIURE;
             response.respmsg = e.getMessage().toString();
             response.data = null;
             e.printStackTrace();
@@ -215,12 +215,12 @@ public class NetUtil {
                 response.respmsg = jsonObj.getString("respmsg");
                 response.data = jsonObj.getString("data"); // 如果response里面有对象。
             } else {
-                response.respcode = "100001";
+                response.respcode = NETWORK_BACK_FALIURE;
                 response.respmsg = "Not connected to the server!";
                 response.data = null;
             }
         } catch (Exception e) {
-            response.respcode = "100001";
+            response.respcode = NETWORK_BACK_FALIURE;
             response.respmsg = e.getMessage().toString();
             response.data = null;
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class NetUtil {
             response.respmsg = jsonObj.getString("respmsg");
             response.data = jsonObj.getString("data");
         } catch (JSONException e) {
-            response.respcode = "100001";
+            response.respcode = NETWORK_BACK_FALIURE;
             response.respmsg = "Not connected to the server!";
             response.data = null;
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class NetUtil {
             if (jsonObj.has("imgurl"))
                 response.data = jsonObj.getString("imgurl");
         } catch (JSONException e) {
-            response.respcode = "100001";
+            response.respcode = NETWORK_BACK_FALIURE;
             response.respmsg = "Not connected to the server!";
             response.data = null;
             e.printStackTrace();
