@@ -1,5 +1,5 @@
 // Stand-in for the device location SDK's result (the SDK can't be had here): one fix.
-// City, address and building stay null: the stand-in does no reverse geocoding.
+// The city stays null: the stand-in does no reverse geocoding.
 package com.baidu.location;
 
 public class BDLocation {
@@ -21,14 +21,6 @@ public class BDLocation {
 	}
 
 	public String getCity() {
-		return null;
-	}
-
-	public String getAddrStr() {
-		return null;
-	}
-
-	public String getBuildingName() {
 		return null;
 	}
 }

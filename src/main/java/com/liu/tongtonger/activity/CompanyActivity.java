@@ -33,7 +33,7 @@ public class CompanyActivity extends Activity {
 	private Activity context;
 	private Response resp;
 	private CompanyAdapter adapter;
-	private GetCompanyTask getAddressTask;
+	private GetCompanyTask getCompanyTask;
 	private JSONArray jsonArray;
 	private int getType=0;
 

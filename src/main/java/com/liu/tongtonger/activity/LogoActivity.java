@@ -36,7 +36,7 @@ public class LogoActivity extends Activity {
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			try {

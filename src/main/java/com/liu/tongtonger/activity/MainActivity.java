@@ -375,8 +375,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			case SocketConstant.ONLINE_RESULT:// 定位成功，获取订单
 				if (!TextUtils.isEmpty(resp.respcode)
 						&& resp.respcode.equals(RESULT_SUCCESS)) {
-					String args;
-					args = "{\"kmobile\": \"" + phone + "\",\"data\": \"\"}";
+					String args = "{\"kmobile\": \"" + phone + "\",\"data\": \"\"}";
 					dialog.setTextStr(getResources().getString(
 							R.string.txt_getOrders));
 					dialog.show();
@@ -390,8 +389,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 					DialogUtil.showDialogAfterSend(this, resp.respmsg);
 				}
-				String temp = resp.data;
-				JSONObject obj = new JSONObject(temp);
+				JSONObject obj = new JSONObject(resp.data);
 				String orderid = obj.getString("orderid");
 				JSONArray jsonArrays = new JSONArray();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -497,8 +495,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		public void viewClick(JSONObject json) {
 			try {
 				String orderid = json.getString("orderid");
-				String args;
-				args = "{ \"kmobile\": \"" + phone
+				String args = "{ \"kmobile\": \"" + phone
 						+ "\",\"orderid\": \"" + orderid
 						+ "\",\"data\": \"\"}";
 				mSocket.emit(SocketConstant.GRAB_ORDER_EVENT, args);
@@ -522,15 +519,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 		public void onReceiveLocation(BDLocation location) {
 			// Receive Location
 			if (location != null) {
-				location.getAddrStr();
 				String city = location.getCity();
-				location.getBuildingName();
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 
 				String args = "{\"kmobile\": \"" + phone + "\",\"lng\": \""
-						+ String.valueOf(longitude) + "\",\"lat\": \""
-						+ String.valueOf(latitude) + "\",\"city\": \"" + city
+						+ longitude + "\",\"lat\": \""
+						+ latitude + "\",\"city\": \"" + city
 						+ "\"" + "}";
 				mSocket.emit(SocketConstant.KUSER_POST_EVENT, args);
 			}

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class AddressAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray jsonarray;
-	AddressAdapter mAdapter = this;
 	public AddressAdapter(Context context, JSONArray jsonarray) {
 		this.context = context;
 		this.jsonarray = jsonarray;
@@ -32,7 +31,7 @@ public class AddressAdapter extends BaseAdapter {
 			jsonarray = new JSONArray();
 		}
 		this.jsonarray = jsonarray;
-		mAdapter.notifyDataSetInvalidated();
+		notifyDataSetInvalidated();
 	}
 	/**
 	 * When nothing is held, a new empty array is returned but not stored, so edits to it never

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class CompanyAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray jsonarray;
-	CompanyAdapter mAdapter = this;
 
 	/**
 	 * The array is stored as given; getCount needs it non-null, so pass an empty array rather than
@@ -37,7 +36,7 @@ public class CompanyAdapter extends BaseAdapter {
 			jsonarray = new JSONArray();
 		}
 		this.jsonarray = jsonarray;
-		mAdapter.notifyDataSetInvalidated();
+		notifyDataSetInvalidated();
 	}
 
 	public JSONArray getJSONArray() {

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class ExpressOrderAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray jsonarray;
-	ExpressOrderAdapter mAdapter = this;
 
 	public ExpressOrderAdapter(Context context, JSONArray jsonarray) {
 		this.context = context;
@@ -33,7 +32,7 @@ public class ExpressOrderAdapter extends BaseAdapter {
 			jsonarray = new JSONArray();
 		}
 		this.jsonarray = jsonarray;
-		mAdapter.notifyDataSetInvalidated();
+		notifyDataSetInvalidated();
 	}
 
 	public JSONArray getJSONArray() {

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class ExpresspackageAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray jsonarray;
-	ExpresspackageAdapter mAdapter = this;
 	
 	public ExpresspackageAdapter(Context context, JSONArray jsonarray) {
 		this.context = context;
@@ -33,7 +32,7 @@ public class ExpresspackageAdapter extends BaseAdapter {
 			jsonarray = new JSONArray();
 		}
 		this.jsonarray = jsonarray;
-		mAdapter.notifyDataSetInvalidated();
+		notifyDataSetInvalidated();
 	}
 	
 	public JSONArray getJSONArray() {

@@ -21,7 +21,6 @@ public class GrabOrderAdapter extends BaseAdapter {
 	private Context context;
 	private JSONArray jsonarray;
 	private MainActivity.ItemClickListener itemClickListener;
-	GrabOrderAdapter mAdapter = this;
 
 	/**
 	 * The listener may be null; clicks are then ignored.
@@ -37,7 +36,7 @@ public class GrabOrderAdapter extends BaseAdapter {
 			jsonarray = new JSONArray();
 		}
 		this.jsonarray = jsonarray;
-		mAdapter.notifyDataSetInvalidated();
+		notifyDataSetInvalidated();
 	}
 	
 	public JSONArray getJSONArray() {

@@ -100,8 +100,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
         layout_header = (RelativeLayout) view.findViewById(R.id.layout_header);
         txt_name = (TextView) view.findViewById(R.id.txt_name);
         img_header = (CircleImageView) view.findViewById(R.id.profile_image);
-        // txt_express is cast to TextView here, though its field is declared as View.
-        txt_express = (TextView) view.findViewById(R.id.txt_express);
+        txt_express = view.findViewById(R.id.txt_express);
 
         txt_order.setOnClickListener(this);
         txt_lougout.setOnClickListener(this);
@@ -156,7 +155,6 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
      */
     private void skipToNewAcitvity(Class clazz) {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            MainActivity mA = (MainActivity) getActivity();
             getActivity().startActivity(new Intent(getActivity(), clazz));
         }
     }

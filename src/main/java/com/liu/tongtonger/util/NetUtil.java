@@ -168,9 +168,7 @@ public class NetUtil {
             final String paramstr) {
         Response response = new Response();
         HttpClient hc = NetUtil.getHttpClient(ctx);
-        String clientstr = null;
-
-        HttpResponse hr = doPostJson(ctx, hc, httpurl, null, clientstr, paramstr);
+        HttpResponse hr = doPostJson(ctx, hc, httpurl, null, null, paramstr);
 
         try {
             if (hr != null) {
@@ -319,10 +317,6 @@ public class NetUtil {
             sb.append("Content-Type:image/png\r\n\r\n");
             byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();// 数据结束标志
             fileIS = new FileInputStream(file);
-            long dataXiaoliang =
-                    (long) sb.toString().getBytes().length + file.length()
-                            + "\r\n".getBytes().length;
-
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -355,7 +349,7 @@ public class NetUtil {
                 while ((ch = ins.read()) != -1) {
                     result.append((char) ch);
                 }
-                res = new String(result.toString());
+                res = result.toString();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -494,7 +488,7 @@ public class NetUtil {
                 while ((ch = ins.read()) != -1) {
                     result.append((char) ch);
                 }
-                res = new String(result.toString());
+                res = result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

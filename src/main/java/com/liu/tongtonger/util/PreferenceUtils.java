@@ -10,7 +10,7 @@ public class PreferenceUtils {
     public static final String SHARE_PREFERENCES = "/shared_prefs";
     
     public static File getFileName(Context context, String fileName) {
-		File sp = new File(DATA_URL + context.getPackageName().toString() + SHARE_PREFERENCES, fileName);
+		File sp = new File(DATA_URL + context.getPackageName() + SHARE_PREFERENCES, fileName);
 		return sp;
 	}
     
