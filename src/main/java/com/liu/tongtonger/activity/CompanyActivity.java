@@ -143,9 +143,9 @@ public class CompanyActivity extends Activity {
 		};
 	};
 
-	private void backTo(String address) {
+	private void backTo(String company) {
 		Intent mIntent = new Intent();  
-        mIntent.putExtra("common", address);
+        mIntent.putExtra("common", company);
 		// The result code is code_company (1001), not RESULT_OK, and the name is in the "common"
 		// extra.
 		setResult(code_company, mIntent);

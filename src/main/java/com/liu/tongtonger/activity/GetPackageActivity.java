@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class GetPackageActivity extends Activity{
 
-	private EditText edt_phone;
+	private EditText edt_money;
 	private Response resp;
 	private Button btn_validate;
 	private TextView txt_code;
@@ -79,7 +79,7 @@ public class GetPackageActivity extends Activity{
 		txt_accept = (TextView) this.findViewById(R.id.txt_accept);
 		rightTv = (TextView) this.findViewById(R.id.rightTv);
 		btn_validate = (Button) this.findViewById(R.id.btn_validate);
-		edt_phone = (EditText) this.findViewById(R.id.edt_phone);
+		edt_money = (EditText) this.findViewById(R.id.edt_phone);
 		
 		btn_validate.setOnClickListener(new OnClickListener() {
 			@Override
@@ -90,7 +90,7 @@ public class GetPackageActivity extends Activity{
 	}
 
 	private void send() {
-		money = edt_phone.getText().toString();
+		money = edt_money.getText().toString();
 		// the amount is typed by the user, so it is quoted and escaped as a JSON string
 		String args = "{\"orderid\":\""+orderid+"\",\"ordercode\":\""+ordercode+"\",\"money\":"+JSONObject.quote(money)+"}";
 		

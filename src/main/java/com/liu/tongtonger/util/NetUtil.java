@@ -196,15 +196,15 @@ public class NetUtil {
             final String paramstr) {
         Response response = new Response();
         HttpClient hc = NetUtil.getHttpClient(ctx);
-        List<NameValuePair> paramstr1 = null;
+        List<NameValuePair> pairs = null;
         
         try {
             if(paramstr != null){
-                paramstr1 = new ArrayList<NameValuePair>(); 
-                paramstr1.add(new BasicNameValuePair("paramstr", paramstr));
+                pairs = new ArrayList<NameValuePair>(); 
+                pairs.add(new BasicNameValuePair("paramstr", paramstr));
             }
             
-            HttpResponse hr = doPostJson(ctx, hc, httpurl, null, null, paramstr1);
+            HttpResponse hr = doPostJson(ctx, hc, httpurl, null, null, pairs);
             
             if (hr != null) {
                 String str = EntityUtils.toString(hr.getEntity());
@@ -292,10 +292,10 @@ public class NetUtil {
     /**
      * 文件上传
      */
-    public static String doPostUpload(Context ctx, HttpClient httpclient, String encrypt,
+    public static String doPostUpload(Context ctx, HttpClient httpclient, String path,
             String client_info, String filepath) {
         URL url;
-        String httpurl = NetUtil.url + encrypt + client_info;
+        String httpurl = NetUtil.url + path + client_info;
 
         String BOUNDARY = "*****"; // 数据分隔线
         String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -339,8 +339,8 @@ public class NetUtil {
             outStream.write(end_data);
             outStream.flush();
 
-            int cah = conn.getResponseCode();
-            if (cah != 200) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 System.out.println("上传失败");
             } else {
                 InputStream is = conn.getInputStream();
@@ -374,9 +374,9 @@ public class NetUtil {
     /**
      * 以POST方式提交参数(字符串)
      */
-    public static HttpResponse doPostJson(Context ctx, HttpClient httpclient, String encrypt,
+    public static HttpResponse doPostJson(Context ctx, HttpClient httpclient, String path,
             String client_info, String emptystr, String paramstr) {
-        String httpurl = NetUtil.url + encrypt;
+        String httpurl = NetUtil.url + path;
         HttpPost httpRequest = null;
         HttpResponse httpResponse = null;
         try {
@@ -391,15 +391,15 @@ public class NetUtil {
         return httpResponse;
     }
 
-    public static HttpResponse doPostJson(Context ctx, HttpClient httpclient, String encrypt,
-            String client_info, String emptystr, List<NameValuePair> paramstr1) {
-        String httpurl = NetUtil.url + encrypt;
+    public static HttpResponse doPostJson(Context ctx, HttpClient httpclient, String path,
+            String client_info, String emptystr, List<NameValuePair> pairs) {
+        String httpurl = NetUtil.url + path;
         HttpPost httpRequest = null;
         HttpResponse httpResponse = null;
         try {
             httpRequest = new HttpPost(httpurl);
-            if (paramstr1 != null)
-                httpRequest.setEntity(new UrlEncodedFormEntity(paramstr1, CHARSET));
+            if (pairs != null)
+                httpRequest.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 
             httpResponse = httpclient.execute(httpRequest);
         } catch (Exception e) {
@@ -410,10 +410,10 @@ public class NetUtil {
     /**
      * 以POST方式提交 参数（String）和文件，不止一张
      */
-    public static String doPostUploadImages(Context ctx, HttpClient httpclient, String encrypt,
+    public static String doPostUploadImages(Context ctx, HttpClient httpclient, String path,
             String paramstr, List<String> filepath) {
         URL url;
-        String httpurl = NetUtil.url + encrypt;
+        String httpurl = NetUtil.url + path;
 
         String BOUNDARY = "---------------------------7da2137580612"; // 数据分隔线
         String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -446,9 +446,9 @@ public class NetUtil {
             outStream.write(params_sb.toString().getBytes());
 
             // 写图片数据file
-            for (int length1 = 0; length1 < filepath.size(); length1++) {
+            for (int index = 0; index < filepath.size(); index++) {
 
-                File file = new File(filepath.get(length1)); // 每一张图片。
+                File file = new File(filepath.get(index)); // 每一张图片。
                 if (file.exists()) {
                     String filename = "Content-Disposition:form-data;name=\"image\";filename=\""
                             + file.getName() + "\"\r\n";
@@ -478,8 +478,8 @@ public class NetUtil {
             // 结束，
 
             // 获取返回数据
-            int cah = conn.getResponseCode();
-            if (cah != 200) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 System.out.println("上传失败");
             } else {
                 InputStream is = conn.getInputStream();

@@ -84,8 +84,8 @@ public class PreferenceUtils {
 	
 	public static boolean getChecked(Context context){
 		SharedPreferences sharePre = context.getSharedPreferences("tongtong", Context.MODE_PRIVATE);
-	    boolean isFirst = sharePre.getBoolean("checked",false);//第一调用时，返回默认值false
-	    return isFirst;
+	    boolean checked = sharePre.getBoolean("checked",false);//第一调用时，返回默认值false
+	    return checked;
 	}
 	
 	/**
@@ -103,13 +103,13 @@ public class PreferenceUtils {
 	
 	public static String getKeyValue(Context context, String key){
 		SharedPreferences sharePre = context.getSharedPreferences("tongtong", Context.MODE_PRIVATE);
-		String isFirst = sharePre.getString(key,"");//第一调用时，返回默认值空
-	    return isFirst;
+		String value = sharePre.getString(key,"");//第一调用时，返回默认值空
+	    return value;
 	}
 	
 	public static String getKeyValueJSON(Context context, String key){
 		SharedPreferences sharePre = context.getSharedPreferences("tongtong", Context.MODE_PRIVATE);
-		String isFirst = sharePre.getString(key,"[]");//第一调用时，返回默认值空
-	    return isFirst;
+		String value = sharePre.getString(key,"[]");//第一调用时，返回默认值空
+	    return value;
 	}
 }
