@@ -1,6 +1,7 @@
 // Stand-in for the SlidingMenu UI library (not served by any registry): a small working
 // replacement with only the members the app calls. The menu lies behind the content; showing it
-// slides the content right, leaving the behind offset of it visible.
+// slides the content right, leaving the behind offset of it visible. Only the behind offset is
+// kept: the other settings (mode, shadow, fade, touch mode, scroll scale) have no effect here.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -15,13 +16,7 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_NONE;
-	private int shadowWidth;
-	private Drawable shadowDrawable;
 	private int behindOffset;
-	private float fadeDegree;
-	private float behindScrollScale;
 	private boolean menuShowing;
 
 	public SlidingMenu(Context context) {
@@ -44,15 +39,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(Drawable drawable) {
-		shadowDrawable = drawable;
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -60,15 +52,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void showMenu() {
